@@ -1,0 +1,132 @@
+package com.prilelix.oc.transpo.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Interpolator;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.c0_2;
+import androidx.core.view.x_2;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import u0.b_2;
+
+/**
+ * Hides the button while content scrolls down and brings it back on scroll up.
+ */
+public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
+    private static final Interpolator interpolator = new b_2();
+    /**
+     * True while hide() is running, so repeated scroll events don't restart the same hide.
+     */
+    private boolean animating = false;
+
+    private static void show(FloatingActionButton fab) {
+        fab.s();
+
+        x_2.d(fab)
+                .e(1f)
+                .f(1f)
+                .a(1f)
+                .h(interpolator)
+                .p()
+                .i(null)
+                .m();
+    }
+
+    private void hide(FloatingActionButton fab) {
+        x_2.d(fab)
+                .e(
+                        0.0f)
+                .f(
+                        0.0f)
+                .a(0.0f)
+                .h(interpolator)
+                .p()
+                .i(
+                        new c0_2() {
+                            @Override
+                            public void a(View view) {
+                                animating =
+                                        false;
+                            }
+
+                            @Override
+                            public void b(View view) {
+                                animating =
+                                        false;
+                                // 4 is View.INVISIBLE: hidden but still laid out, which the
+                                // visibility checks in onNestedScroll treat as not visible.
+                                view.setVisibility(4);
+
+                            }
+
+                            @Override
+                            public void c(View view) {
+                                animating =
+                                        true;
+                            }
+                        })
+                .m();
+    }
+
+    /**
+     * CoordinatorLayout needs this (Context, AttributeSet) constructor to create the behavior from
+     * a layout attribute.
+     */
+    public ScrollAwareFABBehavior(Context context, AttributeSet attrs) {
+        super();
+    }
+
+    @Override
+    public void onNestedScroll(
+            CoordinatorLayout coordinatorLayout,
+            FloatingActionButton child,
+            View target,
+            int dxConsumed,
+            int dyConsumed,
+            int dxUnconsumed,
+            int dyUnconsumed,
+            int type,
+            int[] consumed) {
+        super.onNestedScroll(
+                coordinatorLayout,
+                child,
+                target,
+                dxConsumed,
+                dyConsumed,
+                dxUnconsumed,
+                dyUnconsumed,
+                type,
+                consumed);
+
+        // Positive dyConsumed means content scrolled down. Hide starts only once per visible
+        // state, and show only runs while the button is not visible.
+        if (dyConsumed > 0 && !this.animating && child.getVisibility() == View.VISIBLE) {
+            hide(child);
+        } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
+            show(child);
+        }
+    }
+
+    @Override
+    public boolean onStartNestedScroll(
+            CoordinatorLayout coordinatorLayout,
+            FloatingActionButton child,
+            View directTargetChild,
+            View target,
+            int nestedScrollAxes,
+            int type) {
+        // Always react to vertical scrolling (axis 2).
+        return nestedScrollAxes == 2
+                || super.onStartNestedScroll(
+                        coordinatorLayout,
+                        child,
+                        directTargetChild,
+                        target,
+                        nestedScrollAxes,
+                        type);
+    }
+}

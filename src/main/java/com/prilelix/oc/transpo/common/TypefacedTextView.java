@@ -1,0 +1,35 @@
+package com.prilelix.oc.transpo.common;
+
+import util.FontLoader;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import styleable.TypefaceAttrs;
+
+public class TypefacedTextView extends AppCompatTextView {
+
+    public TypefacedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Layout previews skip font loading and keep the default typeface.
+        if (isInEditMode()) {
+            return;
+        }
+
+        TypedArray array = context.obtainStyledAttributes(attrs, TypefaceAttrs.TYPEFACED_TEXT_VIEW);
+        // Index 0 is the first attribute in TYPEFACED_TEXT_VIEW. A missing attribute gives null,
+        // and the default font stays.
+        String fontName = array.getString(0);
+        array.recycle();
+
+        if (fontName != null) {
+            Typeface typeface = FontLoader.load(context, fontName);
+            setTypeface(typeface);
+        }
+    }
+}
