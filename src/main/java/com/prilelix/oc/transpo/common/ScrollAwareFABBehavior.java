@@ -6,55 +6,55 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.c0_2;
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import u0.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Hides the button while content scrolls down and brings it back on scroll up.
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
     /**
      * True while hide() is running, so repeated scroll events don't restart the same hide.
      */
     private boolean animating = false;
 
     private static void show(FloatingActionButton fab) {
-        fab.s();
+        fab.show();
 
-        x_2.d(fab)
-                .e(1f)
-                .f(1f)
-                .a(1f)
-                .h(interpolator)
-                .p()
-                .i(null)
-                .m();
+        ViewCompat.animate(fab)
+                .scaleX(1f)
+                .scaleY(1f)
+                .alpha(1f)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener(null)
+                .start();
     }
 
     private void hide(FloatingActionButton fab) {
-        x_2.d(fab)
-                .e(
+        ViewCompat.animate(fab)
+                .scaleX(
                         0.0f)
-                .f(
+                .scaleY(
                         0.0f)
-                .a(0.0f)
-                .h(interpolator)
-                .p()
-                .i(
-                        new c0_2() {
+                .alpha(0.0f)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener(
+                        new ViewPropertyAnimatorListener() {
                             @Override
-                            public void a(View view) {
+                            public void onAnimationCancel(View view) {
                                 animating =
                                         false;
                             }
 
                             @Override
-                            public void b(View view) {
+                            public void onAnimationEnd(View view) {
                                 animating =
                                         false;
                                 // 4 is View.INVISIBLE: hidden but still laid out, which the
@@ -64,12 +64,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                             }
 
                             @Override
-                            public void c(View view) {
+                            public void onAnimationStart(View view) {
                                 animating =
                                         true;
                             }
                         })
-                .m();
+                .start();
     }
 
     /**

@@ -17,9 +17,9 @@ import android.util.Log;
 import database.DbHelper;
 
 import com.prilelix.oc.transpo.R;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-
-import e5.b_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import model.BusStop;
 import model.StopHistoryEntry;
@@ -27,8 +27,6 @@ import model.StopHistoryEntry;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-
-import n2.f_2;
 
 /**
  * Serves the single "stop" table at stopUri. The static helpers read through the ContentResolver,
@@ -87,9 +85,9 @@ public class DBProvider extends ContentProvider {
         return stopList;
     }
 
-    public static List<f_2> getStopMarkers(Context context) {
+    public static List<MarkerOptions> getStopMarkers(Context context) {
         Cursor cursor = null;
-        List<f_2> markerList = new ArrayList<>();
+        List<MarkerOptions> markerList = new ArrayList<>();
 
         try {
             // Unordered; every stop becomes one marker.
@@ -135,12 +133,12 @@ public class DBProvider extends ContentProvider {
         return stopList;
     }
 
-    private static f_2 createMarker(BusStop stop) {
+    private static MarkerOptions createMarker(BusStop stop) {
         // Lat and lon are stored as text and parsed here; a non-numeric value throws
         // NumberFormatException, which the SQLException handlers do not catch.
         LatLng position = new LatLng(Double.parseDouble(stop.getLat()), Double.parseDouble(stop.getLon()));
-        return new f_2().e(position).g(stop.getName()).f(stop.getCode()).c(
-                b_2.b(R.drawable.flag_icon));
+        return new MarkerOptions().position(position).title(stop.getName()).snippet(stop.getCode()).icon(
+                BitmapDescriptorFactory.fromResource(R.drawable.flag_icon));
     }
 
     public static synchronized BusStop getStopByCode(Context context, String searchCode) {
@@ -218,7 +216,7 @@ public class DBProvider extends ContentProvider {
         String[] stopCols = {"stop_id", "stop_code", "stop_name", "stop_lat", "stop_lon"};
 
         String[] whereValues = {df.format(latitude_1), df.format(latitude_2),
-                df.format(longitude_1), df.format(longitude_2)};
+                df.format(longitude_2), df.format(longitude_1)};
 
         try {
 

@@ -1,6 +1,6 @@
 package com.prilelix.oc.transpo.db;
 
-import a2.StopTextFormatter;
+import util.StopTextFormatter;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -14,10 +14,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
-import b2.FavouriteDBHelper;
+import database.FavouriteDBHelper;
 
-import i2.BusStop;
-import i2.FavouriteStop;
+import model.BusStop;
+import model.FavouriteStop;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,10 +12,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.util.Log;
 
-import b2.HistoryDBHelper;
+import database.HistoryDBHelper;
 
-import i2.BusStop;
-import i2.StopHistoryEntry;
+import model.BusStop;
+import model.StopHistoryEntry;
 
 import java.util.ArrayList;
 import java.util.List;
