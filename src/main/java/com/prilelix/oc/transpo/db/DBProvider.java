@@ -290,13 +290,14 @@ public class DBProvider extends ContentProvider {
                 // rolls the whole batch back.
                 sqlDB.setTransactionSuccessful();
             } catch (SQLException ex) {
-
+                return 0;
             }finally {
                 sqlDB.endTransaction();
             }
         }
 
-        // Always values.length, even when the batch was rolled back.
+        // The batch went in, so observers are told, as with insert, update and delete.
+        getContext().getContentResolver().notifyChange(uri, null);
         return values.length;
     }
 

@@ -92,8 +92,8 @@ public class FavouriteDBProvider extends ContentProvider {
 					// format stop name
 					item.setFormattedStopName(StopTextFormatter.formatStopName(item.getStopName()));
 					favouriteStops.add(item);
-					cursor.moveToNext();
 				}
+				cursor.moveToNext();
 			}
 
 		} catch (SQLException e) {
@@ -176,8 +176,8 @@ public class FavouriteDBProvider extends ContentProvider {
 					// Every row read here is a favourite, so the flag is always set to 1.
 					stop.setFavouriteFlag(1);
 					stops.add(stop);
-					cursor.moveToNext();
 				}
+				cursor.moveToNext();
 			}
 
 		} catch (SQLException e) {

@@ -78,8 +78,8 @@ public class HistoryDBProvider extends ContentProvider {
 				// read.
 				for (int i = 0; i < c_count && i != limit; i++) {
 					// add stop to completion list
-					BusStop dbStop = DBProvider.getStopByCode(c, cursor.getString(1));
-					// History rows whose stop code is not found by DBProvider are dropped.
+					BusStop dbStop = cursor.getString(1) == null ? null : DBProvider.getStopByCode(c, cursor.getString(1));
+					// History rows without a stop code, or whose code DBProvider does not find, are dropped.
 					if (dbStop != null) {
 						StopHistoryEntry item = new StopHistoryEntry(cursor.getString(0), cursor.getString(1), dbStop.name, null, null);
 						item.setType(1);
@@ -143,9 +143,8 @@ public class HistoryDBProvider extends ContentProvider {
 
 						stops.add(dbStop);
 					}
-
-					cursor.moveToNext();
 				}
+				cursor.moveToNext();
 			}
 
 		} catch (SQLException e) {

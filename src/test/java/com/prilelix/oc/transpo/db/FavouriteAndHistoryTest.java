@@ -99,6 +99,7 @@ public class FavouriteAndHistoryTest {
     public void historyIsNewestFirstWithinTheLimitAndKnownStopsOnly() {
         resolver.insert(HistoryDBProvider.STOP_HISTORY_URI, row("0042", "AA010", null, "Old label", 1));
         resolver.insert(HistoryDBProvider.STOP_HISTORY_URI, row("9999", "ZZ999", null, null, 1));
+        resolver.insert(HistoryDBProvider.STOP_HISTORY_URI, row(null, "AA020", null, null, 1));
         resolver.insert(HistoryDBProvider.STOP_HISTORY_URI, row("3017", "AA020", null, "Work", 1));
 
         List<StopHistoryEntry> recent = HistoryDBProvider.getRecentStops(context, 10);
