@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import styleable.TypefaceAttrs;
+import com.prilelix.oc.transpo.R;
 
 public class TypefacedTextView extends AppCompatTextView {
 
@@ -21,10 +21,9 @@ public class TypefacedTextView extends AppCompatTextView {
             return;
         }
 
-        TypedArray array = context.obtainStyledAttributes(attrs, TypefaceAttrs.TYPEFACED_TEXT_VIEW);
-        // Index 0 is the first attribute in TYPEFACED_TEXT_VIEW. A missing attribute gives null,
-        // and the default font stays.
-        String fontName = array.getString(0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
+        // A missing attribute gives null, and the default font stays.
+        String fontName = array.getString(R.styleable.TypefacedTextView_typefaceFile);
         array.recycle();
 
         if (fontName != null) {
