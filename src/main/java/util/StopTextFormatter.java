@@ -56,7 +56,7 @@ public class StopTextFormatter {
         String stopName = DBProvider.getStopName(context, extras.getString("stop_id"), stopCode);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL,
                     context.getString(R.string.bus_alert_channel), NotificationManager.IMPORTANCE_HIGH));
         }

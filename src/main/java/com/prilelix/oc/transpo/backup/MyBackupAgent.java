@@ -18,7 +18,7 @@ public class MyBackupAgent extends BackupAgentHelper {
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data,
                          ParcelFileDescriptor newState) throws IOException {
         // Runs the helper only below API 23; from API 23 on, backup writes nothing.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             super.onBackup(oldState, data, newState);
         }
     }
@@ -28,7 +28,7 @@ public class MyBackupAgent extends BackupAgentHelper {
         // Registered under the same SDK guard as onBackup and onRestore, so super only has a
         // helper where it is called. The key must stay the same for restores to match earlier
         // data.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             SharedPreferencesBackupHelper my_pref =
                     new SharedPreferencesBackupHelper(this, "com.prilelix.oc.transpo_preferences");
             addHelper(PREFS_BACKUP_KEY, my_pref);
@@ -38,7 +38,7 @@ public class MyBackupAgent extends BackupAgentHelper {
     @Override
     public void onRestore(BackupDataInput data, int appVersionCode,
                           ParcelFileDescriptor newState) throws IOException {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             super.onRestore(data, appVersionCode, newState);
         }
     }

@@ -57,9 +57,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                             public void onAnimationEnd(View view) {
                                 animating =
                                         false;
-                                // 4 is View.INVISIBLE: hidden but still laid out, which the
+                                // Hidden but still laid out, which the
                                 // visibility checks in onNestedScroll treat as not visible.
-                                view.setVisibility(4);
+                                view.setVisibility(View.INVISIBLE);
 
                             }
 
@@ -119,8 +119,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
             View target,
             int nestedScrollAxes,
             int type) {
-        // Always react to vertical scrolling (axis 2).
-        return nestedScrollAxes == 2
+        // Always react to vertical scrolling.
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL
                 || super.onStartNestedScroll(
                         coordinatorLayout,
                         child,
