@@ -38,10 +38,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     private void hide(FloatingActionButton fab) {
         ViewCompat.animate(fab)
-                .scaleX(
-                        0.0f)
-                .scaleY(
-                        0.0f)
+                .scaleX(0.0f)
+                .scaleY(0.0f)
                 .alpha(0.0f)
                 .setInterpolator(interpolator)
                 .withLayer()
@@ -49,14 +47,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                         new ViewPropertyAnimatorListener() {
                             @Override
                             public void onAnimationCancel(View view) {
-                                animating =
-                                        false;
+                                animating = false;
                             }
 
                             @Override
                             public void onAnimationEnd(View view) {
-                                animating =
-                                        false;
+                                animating = false;
                                 // Hidden but still laid out, which the
                                 // visibility checks in onNestedScroll treat as not visible.
                                 view.setVisibility(View.INVISIBLE);
@@ -65,8 +61,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
                             @Override
                             public void onAnimationStart(View view) {
-                                animating =
-                                        true;
+                                animating = true;
                             }
                         })
                 .start();
